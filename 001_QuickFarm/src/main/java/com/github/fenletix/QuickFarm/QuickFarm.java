@@ -2,7 +2,7 @@ package com.github.fenletix.QuickFarm;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
+import java.util.ListIterator;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -276,13 +276,13 @@ public class QuickFarm extends JavaPlugin {
 			return;
 		}
 
-		Iterator<SavedBlock> itr = blockHistory.iterator();
-		if(itr.hasNext()) {
+		ListIterator<SavedBlock> itr = blockHistory.listIterator(blockHistory.size());
+		if(itr.hasPrevious()) {
 			do {
-				SavedBlock b = itr.next();
+				SavedBlock b = itr.previous();
 				b.getLocation().getWorld().getBlockAt(b.getLocation()).setType(b.getMaterial());
 				player.sendMessage("Retrieves 1 " + b.getMaterial().toString());
-			} while(itr.hasNext());
+			} while(itr.hasPrevious());
 
 			player.sendMessage("Undo !");
 		} else {

@@ -129,7 +129,7 @@ public class Farm
 			// [Tricky] Going along the fenced bisectors to patch the outer corners
 			int i = x;
 			// The walk reads the fence layer (y+1) in the +x/+z quadrant, starting at the post on
-			// the z axis and stepping +x or -z until k reaches z.
+			// the z axis and stepping +x or -z until k reaches z, or until no step matches.
 			int j = y + 1;
 			int k = z + radius;
 			// Corner gaps are collected here and fenced only after the walk, so the walk reads
@@ -167,6 +167,8 @@ public class Farm
 					i++;
 					k--;
 				}
+				else
+					break;
 							
 			}
  			while(!patch.empty())
