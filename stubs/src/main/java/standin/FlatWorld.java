@@ -37,13 +37,13 @@ public class FlatWorld implements World
 	/** The type of the topmost block of the column that is not air. */
 	public Material getTopType(int x, int z)
 	{
-		for(int y = HEIGHT - 1; y > 0; y--)
+		for(int y = HEIGHT - 1; y >= 0; y--)
 		{
 			Material type = getBlockAt(x, y, z).getType();
 			if(type != Material.AIR)
 				return type;
 		}
-		return getBlockAt(x, 0, z).getType();
+		return Material.AIR;
 	}
 
 	private class FlatBlock implements Block

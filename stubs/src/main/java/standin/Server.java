@@ -56,7 +56,7 @@ public class Server
 		}
 		Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>)description.get("commands");
 		for(Map.Entry<String, Map<String, Object>> entry : commands.entrySet())
-			this._commands.put(entry.getKey(), new Command(entry.getKey(), String.valueOf(entry.getValue().get("usage"))));
+			this._commands.put(entry.getKey(), new Command(String.valueOf(entry.getValue().get("usage"))));
 
 		String name = String.valueOf(description.get("name"));
 		this._plugin = (JavaPlugin)Class.forName((String)description.get("main"), true, loader).getDeclaredConstructor().newInstance();

@@ -3,18 +3,11 @@ package org.bukkit.command;
 
 public class Command
 {
-	private final String _name;
 	private final String _usage;
 
-	public Command(String name, String usage)
+	public Command(String usage)
 	{
-		this._name = name;
 		this._usage = usage;
-	}
-
-	public String getName()
-	{
-		return this._name;
 	}
 
 	/** The usage text of plugin.yml, with <command> standing for the label typed. */
