@@ -182,6 +182,24 @@ public abstract class QuickFarmJobs
 		type("/quickfarm bf c 3");
 		assertTrue(type("/quickfarm undo").contains("Undo !"));
 		assertEquals(before, snapshot());
+
+		// A second undo leaves alone what changed since the first.
+		type("setblock 1 64 0 GRAVEL");
+		assertTrue(type("/quickfarm undo").contains("The undo history is empty !"));
+		assertEquals(Material.GRAVEL, at(1, 64, 0));
+	}
+
+	/** An unknown mode or shape, or a size that is not a number, shows the help and stops there. */
+	@Test
+	public void badWordsShowTheHelpAndBuildNothing()
+	{
+		type("/quickfarm s c 1");
+		String before = snapshot();
+		for(String line : new String[] { "/quickfarm x c 2", "/quickfarm b x 2", "/quickfarm b c x", "/quickfarm b r 2 x" })
+			assertTrue(line, type(line).contains("- Command overview -"));
+		assertEquals(before, snapshot());
+		assertTrue(type("/quickfarm undo").contains("Undo !"));
+		assertEquals(Material.GRASS, at(0, 64, 0));
 	}
 
 	/**

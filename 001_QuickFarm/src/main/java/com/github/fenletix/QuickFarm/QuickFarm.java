@@ -70,7 +70,7 @@ public class QuickFarm extends JavaPlugin {
 			// Test that the command has been passed as expected
 			// /!\ TEST FOR 3 ARGS, THEN IN THE FOLLOWING ONLY FOR [1]
 			if(args.length > 2) {
-				// Recover mode (default is brute)
+				// Recover mode
 				if(args[0].equalsIgnoreCase("b") || args[0].equalsIgnoreCase("brute"))
 					mode = 'b';
 				else if(args[0].equalsIgnoreCase("s") || args[0].equalsIgnoreCase("simple"))
@@ -83,6 +83,7 @@ public class QuickFarm extends JavaPlugin {
 					fenced = true;
 				} else {
 					help(player, label);
+					return true;
 				}
 
 				if(fenced && !player.hasPermission("quickfarm.fence")) {
@@ -102,14 +103,20 @@ public class QuickFarm extends JavaPlugin {
 					shape = 'r';
 				}  else {
 					help(player, label);
+					return true;
 				}
 
 				// Recover (radius and) length
-				dim1 = Integer.parseInt(args[2]);
+				try {
+					dim1 = Integer.parseInt(args[2]);
 
-				// Recover (depth/width if rectangle) if needed
-				if((args.length > 3) && (shape == 'r')) {
-					dim2 = Integer.parseInt(args[3]);
+					// Recover (depth/width if rectangle) if needed
+					if((args.length > 3) && (shape == 'r')) {
+						dim2 = Integer.parseInt(args[3]);
+					}
+				} catch(NumberFormatException e) {
+					help(player, label);
+					return true;
 				}
 
 				this.createFarm(player, mode, shape, dim1, dim2, fenced);
@@ -283,6 +290,7 @@ public class QuickFarm extends JavaPlugin {
 				b.getLocation().getWorld().getBlockAt(b.getLocation()).setType(b.getMaterial());
 				player.sendMessage("Retrieves 1 " + b.getMaterial().toString());
 			} while(itr.hasPrevious());
+			blockHistory.clear();
 
 			player.sendMessage("Undo !");
 		} else {

@@ -81,7 +81,7 @@ public class QuickFarm extends JavaPlugin
 		// Construction of the farm
 		else if(args.length > 2)
 		{
-			// We handle modes, brute is default
+			// We handle modes
 			if(args[0].equalsIgnoreCase("b") || args[0].equalsIgnoreCase("brute"))
 				mode = 'b';
 			else if(args[0].equalsIgnoreCase("s") || args[0].equalsIgnoreCase("simple"))
@@ -97,10 +97,12 @@ public class QuickFarm extends JavaPlugin
 				fenced = true;
 			}
 			else
+			{
 				help(player, label);
+				return true;
+			}
 			
-			// The fence permission is checked first. An unrecognised mode stays brute and so needs
-			// quickfarm.brute.
+			// The fence permission is checked first.
 			if(fenced && !player.hasPermission("quickfarm.fence"))
 			{
 				player.sendMessage("You don't have the permission to create fenced farms");
@@ -118,14 +120,25 @@ public class QuickFarm extends JavaPlugin
 			else if(args[1].equalsIgnoreCase("r") || args[1].equalsIgnoreCase("rect"))
 				shape = 'r';
 			else
+			{
 				help(player, label);
+				return true;
+			}
 			
-			// Length or radius
-			dim1 = Integer.parseInt(args[2]);
-			
-			// Rectangular shape has a second dimension
-			if(args.length > 3 && shape == 'r')
-				dim2 = Integer.parseInt(args[3]);
+			try
+			{
+				// Length or radius
+				dim1 = Integer.parseInt(args[2]);
+				
+				// Rectangular shape has a second dimension
+				if(args.length > 3 && shape == 'r')
+					dim2 = Integer.parseInt(args[3]);
+			}
+			catch(NumberFormatException e)
+			{
+				help(player, label);
+				return true;
+			}
 			
 			// Checking for size limit
 			if(shape == 'c' && dim1 > getConfig().getInt("limits.radius"))
@@ -220,6 +233,8 @@ public class QuickFarm extends JavaPlugin
 		
 		if(blockHistory.empty())
 		{
+			// A farm that changed no block is dropped, so the next undo reaches the farm before it.
+			playerActions.pop();
 			player.sendMessage("The undo history is empty !");
 			return;
 		}

@@ -58,6 +58,12 @@ public class QuickFarmTest extends QuickFarmJobs
 		assertEquals(Material.GRASS, at(5, 64, 0));
 		assertTrue(type("/quickfarm undo").contains("The undo history is empty !"));
 		assertEquals(Material.SOIL, at(0, 64, 0));
+
+		// A farm on stone changes nothing; undoing it lets the next undo reach the farm before.
+		type("tp 10.5 65 0.5", "/quickfarm s c 1", "setblock 15 64 0 STONE", "tp 15.5 65 0.5", "/quickfarm s c 1");
+		assertTrue(type("/quickfarm undo").contains("The undo history is empty !"));
+		type("/quickfarm undo");
+		assertEquals(Material.GRASS, at(10, 64, 0));
 	}
 
 	@Test

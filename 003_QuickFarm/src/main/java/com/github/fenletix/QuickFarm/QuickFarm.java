@@ -44,7 +44,7 @@ public class QuickFarm extends JavaPlugin
 
         Player player = (Player)sender;
 
-        char mode = 'b'; // default mode: brute
+        char mode = 'b';
         char shape = 's';
         boolean fenced = false;
         int dim1 = 0;
@@ -92,6 +92,7 @@ public class QuickFarm extends JavaPlugin
             else
             {
                 help(player, label);
+                return true;
             }
 
             // fence permission
@@ -114,14 +115,25 @@ public class QuickFarm extends JavaPlugin
             else if(args[1].equalsIgnoreCase("r") || args[1].equalsIgnoreCase("rect"))
                 shape = 'r';
             else
+            {
                 help(player, label);
+                return true;
+            }
 
             // dimensions
-            dim1 = Integer.parseInt(args[2]);
+            try
+            {
+                dim1 = Integer.parseInt(args[2]);
 
-            // The second size is read only for rectangles; circles keep dim2 at 0.
-            if(args.length > 3 && shape == 'r')
-                dim2 = Integer.parseInt(args[3]);
+                // The second size is read only for rectangles; circles keep dim2 at 0.
+                if(args.length > 3 && shape == 'r')
+                    dim2 = Integer.parseInt(args[3]);
+            }
+            catch(NumberFormatException e)
+            {
+                help(player, label);
+                return true;
+            }
 
             // size limit
             if(dim1 < 0 || dim2 < 0)
