@@ -152,19 +152,19 @@ public class QuickFarm extends JavaPlugin {
 			int radius = dim1;
 
 			// Quarter of circle, x range
-			double uncert, nextIn = 0.0;
-			double inInv = 1.0 / radius;
+			double in, nextIn = 0.0;
+			double invRadius = 1.0 / radius;
 			// Quarter of circle, z range
 			double jn, nextJn;
 
 			farmLoop:
 			for(int i = 0; i < radius ; ++i) {
-				uncert = nextIn;
-				nextIn = (i + 1) * inInv;
+				in = nextIn;
+				nextIn = (i + 1) * invRadius;
 				jn = 0.0;
 				for(int j = 0; j < radius ; j++) {
-					nextJn = (j + 1) * inInv;
-					if((uncert * uncert + jn * jn) > 1.0) {
+					nextJn = (j + 1) * invRadius;
+					if((in * in + jn * jn) > 1.0) {
 						// If the point is not in the circle, test if it matters
 						if((j) == 0) {
 							// next point not in circle, fully finished (so break!)
@@ -190,12 +190,12 @@ public class QuickFarm extends JavaPlugin {
 				nextIn = 0.0;
 				fenceLoop:
 				for(int i = 0; i < radius + 1 ; ++i) {
-					uncert = nextIn;
-					nextIn = (i + 1) * inInv;
+					in = nextIn;
+					nextIn = (i + 1) * invRadius;
 					jn = 0.0;
 					for(int j = 0; j < radius + 1 ; ++j) {
-						nextJn = (j + 1) * inInv;
-						if((uncert * uncert + jn * jn) > 1.0) {
+						nextJn = (j + 1) * invRadius;
+						if((in * in + jn * jn) > 1.0) {
 							// If the point is not in the circle, test if it matters
 							if((j) == 0) {
 								// next point not in circle, fully finished (so break!)
@@ -207,7 +207,7 @@ public class QuickFarm extends JavaPlugin {
 						} else {
 							// The point is in the circle: it is on the border
 							// if one of its next neighbors is outside
-							if(!(nextIn * nextIn + jn * jn <= 1.0) || !(uncert * uncert + nextJn * nextJn <= 1.0)) {
+							if(!(nextIn * nextIn + jn * jn <= 1.0) || !(in * in + nextJn * nextJn <= 1.0)) {
 								// Border point, create a fence block
 								setFenceBlock(world, blockHistory, mode, x + i, y, z + j);
 								setFenceBlock(world, blockHistory, mode, x + i, y, z - j);
