@@ -166,7 +166,7 @@ public class QuickFarm extends JavaPlugin {
 					nextJn = (j + 1) * invRadius;
 					if((in * in + jn * jn) > 1.0) {
 						// If the point is not in the circle, test if it matters
-						if((j) == 0) {
+						if(j == 0) {
 							// next point not in circle, fully finished (so break!)
 							break farmLoop;
 						} else {
@@ -197,7 +197,7 @@ public class QuickFarm extends JavaPlugin {
 						nextJn = (j + 1) * invRadius;
 						if((in * in + jn * jn) > 1.0) {
 							// If the point is not in the circle, test if it matters
-							if((j) == 0) {
+							if(j == 0) {
 								// next point not in circle, fully finished (so break!)
 								break fenceLoop;
 							} else {
