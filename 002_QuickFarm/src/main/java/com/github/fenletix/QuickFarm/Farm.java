@@ -178,14 +178,13 @@ public class Farm
 		}
 	}
 
-	private void makeRectangularFarm(Location loc, int farmLength, int farmDepth) 
+	private void makeRectangularFarm(Location loc, int length, int farmDepth) 
 	{
 		// Converting double coordinates to int
 		int x = (int)Math.floor(loc.getX());
 		int y = (int)Math.floor(loc.getY());
 		int z = (int)Math.floor(loc.getZ());
 		
-		int length = farmLength;
 		int depth = (farmDepth == 0) ? length : farmDepth; // If used with only one parameter, it creates a square farm
 
 		// Setting the boundaries
